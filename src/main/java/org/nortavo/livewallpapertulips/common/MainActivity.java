@@ -1,0 +1,23 @@
+package org.nortavo.livewallpapertulips.common;
+
+import android.app.Activity;
+import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * The launcher activity: opens the system's live wallpaper preview for getWallpaperClass().
+ */
+public abstract class MainActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+        intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(this, getWallpaperClass()));
+        startActivity(intent);
+        finish();
+    }
+
+    protected abstract Class<?> getWallpaperClass();
+}

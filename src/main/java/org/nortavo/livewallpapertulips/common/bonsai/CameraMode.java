@@ -1,0 +1,7 @@
+package org.nortavo.livewallpapertulips.common.bonsai;
+
+public enum CameraMode
+{
+    Rotating,
+    RandomPositions
+}
