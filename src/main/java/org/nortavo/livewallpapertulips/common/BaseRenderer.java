@@ -14,7 +14,6 @@ import javax.microedition.khronos.opengles.GL10;
  * screen size from onSurfaceChanged and what the system reports.
  */
 public abstract class BaseRenderer implements GLSurfaceView.Renderer {
-    protected final Context context;
     protected final IWallpaper wallpaper;
     protected SharedPreferences preferences;
     protected Resources resources;
@@ -30,7 +29,6 @@ public abstract class BaseRenderer implements GLSurfaceView.Renderer {
     private int screenHeight;
 
     public BaseRenderer(Context context, IWallpaper wallpaper) {
-        this.context = context;
         this.wallpaper = wallpaper;
     }
 
