@@ -125,7 +125,7 @@ public class Prefs extends PreferenceActivity implements SharedPreferences.OnSha
                 new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
         MobileAds.setRequestConfiguration(configuration);
 
-        AdView adView = (AdView)findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
@@ -154,21 +154,21 @@ public class Prefs extends PreferenceActivity implements SharedPreferences.OnSha
     }
 
     /**
-     * Looks up each "category_value" string, with _default as a name prefix; an entry is null
+     * Looks up each string named prefix + "category_value"; an entry is null
      * where no such resource exists.
      */
-    private String[] getLocalizedSettingNames(String[] array, String _default, String category)
+    private String[] getLocalizedSettingNames(String[] array, String prefix, String category)
     {
         String[] settings = new String[array.length];
         for (int i = 0; i < array.length; i++)
-            settings[i] = getLocalizedStringByName(_default, category + "_" + array[i]);
+            settings[i] = getLocalizedStringByName(prefix, category + "_" + array[i]);
 
         return settings;
     }
 
-    private String getLocalizedStringByName(String _default, String name)
+    private String getLocalizedStringByName(String prefix, String name)
     {
-        int id = getResources().getIdentifier(_default + name, "string", this.getPackageName());
+        int id = getResources().getIdentifier(prefix + name, "string", this.getPackageName());
 
         // getIdentifier returns 0 when no string of that name exists.
         if (id != 0) return getResources().getString(id);
@@ -232,7 +232,7 @@ public class Prefs extends PreferenceActivity implements SharedPreferences.OnSha
         String[] backgrounds = compatibleBackgrounds.get(tree_values[tree]);
         if (backgrounds != null)
         {
-            String landscape = sharedPreferences.getString(OPT_LANDSCAPE, "0");
+            String landscape = sharedPreferences.getString(OPT_LANDSCAPE, OPT_LANDSCAPE_DEF);
             int landscapeIndex = findIndexInArray(backgrounds, landscape);
 
             // Current landscape doesn't fit the new tree, pick a compatible one
@@ -265,7 +265,7 @@ public class Prefs extends PreferenceActivity implements SharedPreferences.OnSha
         return  sharedPreferences.getBoolean(OPT_INTERACTIVE, OPT_INTERACTIVE_DEF);
     }
 
-    public static boolean getAntialiansing(SharedPreferences sharedPreferences)
+    public static boolean getAntialiasing(SharedPreferences sharedPreferences)
     {
         return sharedPreferences.getBoolean(OPT_ANTIALIASING, OPT_ANTIALIASING_DEF);
     }
