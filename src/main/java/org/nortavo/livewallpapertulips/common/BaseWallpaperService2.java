@@ -69,9 +69,9 @@ public abstract class BaseWallpaperService2<RR extends BaseRenderer> extends Wal
 
         public WallpaperEngine2() {
             super();
-            // The preferences file is named after the package and opened with mode 0. The renderer
-            // receives this same instance in onCreate.
-            mPreferences = getContext().getSharedPreferences(getPackageName(), 0);
+            // The preferences file is named after the package and opened in private mode. The
+            // renderer receives this same instance in onCreate.
+            mPreferences = getContext().getSharedPreferences(getPackageName(), MODE_PRIVATE);
             mPreferences.registerOnSharedPreferenceChangeListener(this);
             mDoubleTapGestureDetector = new GestureDetector(getContext(), new DoubleTapGestureDetector());
         }
@@ -315,7 +315,6 @@ public abstract class BaseWallpaperService2<RR extends BaseRenderer> extends Wal
             // The renderer is made here in the base constructor, so a getRendererInstance
             // implementation runs before its own subclass fields are initialised.
             mRenderer = getRendererInstance();
-            getContext().getSharedPreferences(getPackageName(), 0);
             setRenderer(mRenderer);
             setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
             onPause();
