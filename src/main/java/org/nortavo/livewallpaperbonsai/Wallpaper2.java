@@ -66,49 +66,49 @@ public class Wallpaper2 extends BaseWallpaperService2<BonsaiRendererFull> {
             super.onSharedPreferenceChanged(sharedPreferences, key);
             // Keys without a case here change nothing until the next initializeFromPreferences.
             switch (key) {
-                case "tree":
+                case Prefs.OPT_TREE:
                     mRenderer.setCurrentTreeIndex(Prefs.getTree(sharedPreferences));
                     break;
-                case "landscape":
+                case Prefs.OPT_LANDSCAPE:
                     mRenderer.setCurrentLandscapeIndex(Prefs.getLandscape(sharedPreferences));
                     break;
-                case "pot":
+                case Prefs.OPT_POT:
                     mRenderer.setCurrentPot(Prefs.getPot(sharedPreferences));
                     break;
-                case "dust":
+                case Prefs.OPT_DUST:
                     mRenderer.setDrawDust(Prefs.getDust(sharedPreferences));
                     break;
-                case "vignette":
+                case Prefs.OPT_VIGNETTE:
                     mRenderer.setDrawVignette(Prefs.getVignette(sharedPreferences));
                     break;
-                case "speed":
+                case Prefs.OPT_SPEED:
                     mRenderer.setSpeed(Prefs.getSpeed(sharedPreferences));
                     break;
-                case "camera_mode":
+                case Prefs.OPT_CAMERA_MODE:
                     mRenderer.setCameraMode(Prefs.getCameraMode(sharedPreferences));
                     break;
-                case "rays":
+                case Prefs.OPT_RAYS:
                     mRenderer.setRays(Prefs.getRays(sharedPreferences));
                     break;
-                case "random":
+                case Prefs.OPT_RANDOM:
                     mRenderer.setRandomize(Prefs.getRandomize(sharedPreferences));
                     break;
-                case "blurred_lock":
+                case Prefs.OPT_BLURRED_LOCK:
                     mRenderer.setBlurredLock(Prefs.getBlurredLock(sharedPreferences));
                     break;
-                case "limitfps":
+                case Prefs.OPT_LIMIT_FPS:
                     mRenderer.setLimitFPS(Prefs.getLimitFPS(sharedPreferences));
                     break;
-                case "silhouette":
+                case Prefs.OPT_SILHOUETTE:
                     mRenderer.setSilhouette(Prefs.getSilhouette(sharedPreferences));
                     break;
-                case "bgcolor":
+                case Prefs.OPT_BGCOLOR:
                     mRenderer.setBgColor(Prefs.getBgColor(sharedPreferences));
                     break;
-                case "color_mode":
+                case Prefs.OPT_COLOR_MODE:
                     mRenderer.setColorMode(Prefs.getColorMode(sharedPreferences));
                     break;
-                case "doubletap":
+                case Prefs.OPT_DOUBLETAP:
                     bDoubleTap = Prefs.getDoubleTap(mPreferences);
                     break;
             }
